@@ -27,7 +27,7 @@ final class CrashReportContinuation implements Continuation {
         if (task.isSuccessful()) {
             final CrashlyticsReportWithSessionId reportWithSessionId =
                     (CrashlyticsReportWithSessionId) task.getResult();
-            final Logger logger = Logger.DEFAULT_LOGGER;
+            final Logger logger = Logger.getLogger();
             logger.d("Crashlytics report successfully enqueued to DataTransport: "
                     + reportWithSessionId.getSessionId());
             final File reportFile = reportWithSessionId.getReportFile();

@@ -938,7 +938,7 @@ public class LiveTVActivity extends AppCompatActivity {
             // On failure the menu has no working Cast button. The method still returns true, so
             // the menu is shown.
             com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(
-                getApplicationContext(), menu);
+                getApplicationContext(), menu, R.id.media_route_menu_item);
         } catch (Exception e) {
             // Google Play Services pode não estar disponível
         }

@@ -159,26 +159,17 @@ public class SearchActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         adapter.movieListener = movie -> {
-            android.content.Intent intent;
-            // Only type "M" opens movie details. Any other type, including null, opens series
-            // details.
-            if ("M".equals(movie.getType())) {
-                intent = new android.content.Intent(this, MovieDetailActivity.class);
-                intent.putExtra(MovieDetailActivity.EXTRA_MOVIE, movie);
-            } else {
-                intent = new android.content.Intent(this, SeriesDetailActivity.class);
-                intent.putExtra(SeriesDetailActivity.EXTRA_SERIES, movie);
-            }
+            String videoType = "1".equals(movie.getIsTvseries()) ? "tvseries" : "movie";
+            android.content.Intent intent = new android.content.Intent(this, VideoDetailsActivity.class);
+            intent.putExtra("video_id", movie.getVideosId());
+            intent.putExtra("video_type", videoType);
             startActivity(intent);
         };
 
         adapter.channelListener = channel -> {
             android.content.Intent intent = new android.content.Intent(this, VideoPlayerActivity.class);
-            intent.putExtra(VideoPlayerActivity.EXTRA_MOVIE_ID,      channel.getId());
-            intent.putExtra(VideoPlayerActivity.EXTRA_MOVIE_TITLE,   channel.getTitle());
-            intent.putExtra(VideoPlayerActivity.EXTRA_MOVIE_POSTER,  channel.getPoster());
-            intent.putExtra(VideoPlayerActivity.EXTRA_MOVIE_VIDEOID, channel.getVideoUrl());
-            intent.putExtra(VideoPlayerActivity.EXTRA_CAN_REWIND,    channel.isCanRewind());
+            intent.putExtra(VideoPlayerActivity.EXTRA_STREAM_URL, channel.getDisplayStreamUrl());
+            intent.putExtra(VideoPlayerActivity.EXTRA_CONTENT_ID, channel.getId());
             startActivity(intent);
         };
 

@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object AnalyticsClient {
-    private const val BASE_URL = "https://analytics.media-cloud.example/api/"
+    private val BASE_URL = System.getProperty("analytics.base.url", "https://analytics.media-cloud.example/api/")
     private var retrofit: Retrofit? = null
     private var api: AnalyticsApi? = null
 

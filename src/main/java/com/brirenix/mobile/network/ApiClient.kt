@@ -9,9 +9,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    private const val BASE_URL = "https://cms.sample-host.example/rest-api/v100/"
+    private val BASE_URL = System.getProperty("api.base.url", "https://cms.sample-host.example/rest-api/v100/")
     private const val API_HOST = "cms.sample-host.example"
-    private const val IMAGE_BASE_URL = "https://cms.sample-host.example"
+    private val IMAGE_BASE_URL = System.getProperty("api.image.url", "https://cms.sample-host.example")
 
     private var retrofit: Retrofit? = null
 

@@ -7,7 +7,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object EpgApiClient {
-    private const val EPG_BASE_URL = "https://api-epg.media-cloud.example/"
+    private val EPG_BASE_URL = System.getProperty("epg.base.url", "https://api-epg.media-cloud.example/")
     private var retrofit: Retrofit? = null
 
     @JvmStatic
