@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brirenix.mobile.models.EpgNowItem;
 import com.brirenix.mobile.models.Movie;
 import com.brirenix.mobile.models.MovieSingleDetails;
 import com.brirenix.mobile.models.VideoContent;
@@ -59,6 +60,15 @@ public class ModelRulesTest {
         assertEquals("camel", GSON.fromJson("{\"videos\":[{},{\"file_url\":\"v2\"}]," + streams + "}",
                 MovieSingleDetails.class).getDisplayStreamUrl());
         assertEquals("snake", GSON.fromJson("{\"stream_url\":\"snake\"}", MovieSingleDetails.class).getDisplayStreamUrl());
+    }
+
+    @Test
+    public void epgProgressIsTheShareOfTheProgrammeAired() {
+        long now = System.currentTimeMillis() / 1000L;
+        String span = "{\"start\":%d,\"stop\":%d}";
+        assertEquals(0.5f, GSON.fromJson(String.format(span, now - 1800, now + 1800), EpgNowItem.class).getProgress(), 0.01f);
+        assertEquals(1.0f, GSON.fromJson(String.format(span, now - 3600, now - 60), EpgNowItem.class).getProgress(), 0f);
+        assertEquals(0.0f, GSON.fromJson(String.format(span, now + 60, now + 3600), EpgNowItem.class).getProgress(), 0f);
     }
 
     @Test
