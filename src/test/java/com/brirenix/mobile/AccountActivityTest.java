@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.brirenix.mobile.activities.AccountActivity;
 import com.brirenix.mobile.activities.LoginActivity;
@@ -20,10 +16,7 @@ import com.tnn.ott.brirenix.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 public class AccountActivityTest extends AppTest {
 
@@ -38,16 +31,9 @@ public class AccountActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens a parental dialog, fills its fields in order and confirms; returns the toast. */
+    /** Answers a parental dialog; returns the toast. */
     private static String submit(AccountActivity activity, int button, String... values) {
-        ShadowDialog.reset();
-        activity.findViewById(button).performClick();
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        List<EditText> inputs = views(dialog.getWindow().getDecorView(), EditText.class);
-        assertEquals(values.length, inputs.size());
-        for (int i = 0; i < values.length; i++) inputs.get(i).setText(values[i]);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(10);
+        answerDialog(activity.findViewById(button)::performClick, values);
         return ShadowToast.getTextOfLatestToast();
     }
 

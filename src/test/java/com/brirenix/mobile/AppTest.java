@@ -1,16 +1,20 @@
 package com.brirenix.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -18,6 +22,7 @@ import com.brirenix.mobile.network.ContentCache;
 import com.brirenix.mobile.storage.SharedPreferencesManager;
 import com.brirenix.stubs.StandInHost;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -92,6 +97,18 @@ public abstract class AppTest {
         return intent;
     }
 
+    /** Opens a dialog, fills its fields in order and confirms it. */
+    protected static void answerDialog(Runnable open, String... values) {
+        ShadowDialog.reset();
+        open.run();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        List<EditText> inputs = views(dialog.getWindow().getDecorView(), EditText.class);
+        assertEquals(values.length, inputs.size());
+        for (int i = 0; i < values.length; i++) inputs.get(i).setText(values[i]);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+    }
+
     protected static Dialog latestDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -107,6 +124,25 @@ public abstract class AppTest {
             }
         }
         return out;
+    }
+
+    /** Waits for a "play" event of that content among those that the stand-in received after the first skip. */
+    protected JsonObject awaitPlayEvent(int skip, String contentType, int contentId) {
+        JsonObject[] found = new JsonObject[1];
+        waitFor(() -> {
+            JsonArray events = analyticsEvents();
+            for (int i = skip; i < events.size(); i++) {
+                JsonObject event = events.get(i).getAsJsonObject();
+                if ("play".equals(event.get("event_type").getAsString())
+                        && contentType.equals(event.get("content_type").getAsString())
+                        && event.get("content_id").getAsInt() == contentId) {
+                    found[0] = event;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** What the analytics stand-in has received so far. */

@@ -2,6 +2,7 @@ package com.brirenix.mobile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -40,11 +41,10 @@ public class GenreScreensTest extends AppTest {
         return out;
     }
 
-    private static Intent tapFirstTitle(RecyclerView sectionsList) {
+    private static Intent tapFirstTitle(Activity activity, RecyclerView sectionsList) {
         waitFor(() -> sectionsList.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView row = sectionsList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videosRecyclerView);
-        tapRow(row, 0);
-        return org.robolectric.Shadows.shadowOf((android.app.Activity) sectionsList.getContext()).getNextStartedActivity();
+        tapRow(sectionsList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videosRecyclerView), 0);
+        return nextStarted(activity);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class GenreScreensTest extends AppTest {
         waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
 
         assertEquals("{Ação=101 102, Comédia=103, Drama=102}", sections(activity.adapter).toString());
-        Intent details = tapFirstTitle(activity.recyclerView);
+        Intent details = tapFirstTitle(activity, activity.recyclerView);
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("movie", details.getStringExtra("video_type"));
     }
@@ -66,7 +66,7 @@ public class GenreScreensTest extends AppTest {
         waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
 
         assertEquals("{Ação=201, Comédia=202, Drama=201}", sections(activity.adapter).toString());
-        Intent details = tapFirstTitle(activity.recyclerView);
+        Intent details = tapFirstTitle(activity, activity.recyclerView);
         assertEquals("tvseries", details.getStringExtra("video_type"));
     }
 

@@ -3,28 +3,22 @@ package com.brirenix.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brirenix.mobile.activities.AccountActivity;
 import com.brirenix.mobile.activities.LiveTVActivity;
 import com.brirenix.mobile.models.Channel;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.tnn.ott.brirenix.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,6 +56,7 @@ public class LiveTVActivityTest extends AppTest {
 
     @Test
     public void listsCategoriesAndSortedChannelsPlaysTheFirstAndShowsTheEpg() {
+        int before = analyticsEvents().size();
         LiveTVActivity activity = open(new Intent(app(), LiveTVActivity.class)).get();
 
         assertEquals("TODOS", rowText(activity.categoriesRecyclerView, 0, R.id.categoryChipText));
@@ -83,15 +78,7 @@ public class LiveTVActivityTest extends AppTest {
         tapChip(activity, 0);
         assertEquals(5, activity.displayedChannels.size());
 
-        waitFor(() -> {
-            for (JsonElement e : analyticsEvents()) {
-                JsonObject event = e.getAsJsonObject();
-                if ("play".equals(event.get("event_type").getAsString()) && event.has("content_type")
-                        && "channel".equals(event.get("content_type").getAsString())
-                        && event.get("content_id").getAsInt() == 22) return true;
-            }
-            return false;
-        });
+        assertEquals(1, awaitPlayEvent(before, "channel", 22).get("subscriber_id").getAsInt());
     }
 
     @Test
@@ -113,19 +100,11 @@ public class LiveTVActivityTest extends AppTest {
         LiveTVActivity activity = open(new Intent(app(), LiveTVActivity.class)).get();
         String arena = playing(activity);
 
-        tapChip(activity, 3);
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("0000");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(10);
+        answerDialog(() -> tapChip(activity, 3), "0000");
         assertEquals(activity.getString(R.string.parental_wrong_password), ShadowToast.getTextOfLatestToast());
         assertEquals(arena, playing(activity));
 
-        ShadowDialog.reset();
-        tapChip(activity, 3);
-        dialog = (AlertDialog) latestDialog();
-        views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("4321");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDialog(() -> tapChip(activity, 3), "4321");
         waitFor(() -> (base + "/streams/noite-adulta/index.m3u8").equals(playing(activity)));
     }
 
@@ -158,12 +137,6 @@ public class LiveTVActivityTest extends AppTest {
     /** Through the account screen, as a user sets it. */
     static void setParentalPassword(String password) {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        account.findViewById(R.id.parentalSetButton).performClick();
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        List<EditText> inputs = views(dialog.getWindow().getDecorView(), EditText.class);
-        for (EditText input : inputs) input.setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(10);
-        ShadowDialog.reset();
+        answerDialog(account.findViewById(R.id.parentalSetButton)::performClick, password, password);
     }
 }

@@ -3,7 +3,9 @@ package com.brirenix.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -88,6 +90,6 @@ public class VideoDetailsActivityTest extends AppTest {
         VideoDetailsActivity activity = open(details("999", "movie")).get();
         assertEquals(activity.getString(R.string.error_loading_content), ShadowToast.getTextOfLatestToast());
         activity.playButton.performClick();
-        assertEquals(null, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

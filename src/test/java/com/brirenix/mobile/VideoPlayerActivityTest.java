@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brirenix.mobile.activities.VideoPlayerActivity;
 import com.google.android.exoplayer2.Player;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tnn.ott.brirenix.R;
 
@@ -30,27 +29,15 @@ public class VideoPlayerActivityTest extends AppTest {
         return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
     }
 
-    private JsonObject playEventFor(String sessionId) {
-        for (JsonElement e : analyticsEvents()) {
-            JsonObject event = e.getAsJsonObject();
-            if ("play".equals(event.get("event_type").getAsString()) && event.has("content_type")
-                    && "vod".equals(event.get("content_type").getAsString())
-                    && sessionId.equals(event.get("session_id").getAsString())) {
-                return event;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void playsTheStreamAndReportsPlayToAnalytics() {
         String url = base + "/videos/cacada-noturna/index.m3u8";
+        int before = analyticsEvents().size();
         VideoPlayerActivity activity = play(url);
 
         assertEquals(url, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue(activity.player.getPlaybackState() != Player.STATE_IDLE || activity.player.getPlayerError() != null);
-        waitFor(() -> playEventFor(activity.analyticsHelper.sessionId) != null);
-        JsonObject event = playEventFor(activity.analyticsHelper.sessionId);
+        JsonObject event = awaitPlayEvent(before, "vod", 101);
         assertEquals(1, event.get("subscriber_id").getAsInt());
         assertEquals(101, event.get("content_id").getAsInt());
         assertEquals(5700, event.get("duration_seconds").getAsInt());
