@@ -126,13 +126,7 @@ public final class StandInServer {
                 return;
             case "favorite": {
                 JsonObject user = find(users, "user_id", q.get("user_id"));
-                JsonArray out = new JsonArray();
-                if (user != null) {
-                    for (JsonElement id : user.getAsJsonArray("favorites")) {
-                        out.add(listItem(find(titles, "videos_id", id.getAsString())));
-                    }
-                }
-                send(ex, 200, out);
+                send(ex, 200, user != null ? titleList(user.getAsJsonArray("favorites")) : new JsonArray());
                 return;
             }
             case "all_tv_channel_by_category":
@@ -190,12 +184,7 @@ public final class StandInServer {
         JsonArray rows = new JsonArray();
         for (JsonElement e : home) {
             JsonObject row = e.getAsJsonObject();
-            JsonArray content = new JsonArray();
-            if (row.has("titles")) {
-                for (JsonElement id : row.getAsJsonArray("titles")) {
-                    content.add(listItem(find(titles, "videos_id", id.getAsString())));
-                }
-            }
+            JsonArray content = row.has("titles") ? titleList(row.getAsJsonArray("titles")) : new JsonArray();
             if (row.has("channels")) {
                 for (JsonElement id : row.getAsJsonArray("channels")) {
                     JsonObject channel = channel(id.getAsString());
@@ -250,11 +239,7 @@ public final class StandInServer {
             named.add(find(genres, "genre_id", id.getAsString()));
         }
         out.add("genres", named);
-        JsonArray related = new JsonArray();
-        for (JsonElement id : title.getAsJsonArray("related")) {
-            related.add(listItem(find(titles, "videos_id", id.getAsString())));
-        }
-        out.add("related_movie", related);
+        out.add("related_movie", titleList(title.getAsJsonArray("related")));
         if (title.has("videos")) out.add("videos", title.get("videos"));
         if (title.has("seasons")) out.add("seasons", title.get("seasons"));
         return out;
@@ -318,6 +303,13 @@ public final class StandInServer {
     private static JsonObject listItem(JsonObject title) {
         JsonObject out = title.deepCopy();
         for (String key : new String[] {"genre_ids", "related", "videos", "seasons"}) out.remove(key);
+        return out;
+    }
+
+    /** The titles with those videos_id values, as list items, in that order. */
+    private JsonArray titleList(JsonArray ids) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : ids) out.add(listItem(find(titles, "videos_id", id.getAsString())));
         return out;
     }
 
