@@ -2,8 +2,9 @@
  * Stand-in for the three servers that the app calls and that can't be had here: the CMS REST API
  * (ApiClient), the EPG API (EpgApiClient) and the analytics API (AnalyticsClient). It is not the
  * real service: it serves only the endpoints that the app calls, from the data files in
- * stubs/data, on 127.0.0.1, and computes each answer from the request. It serves no media, so
- * every stream URL in the data answers 404.
+ * stubs/data, on 127.0.0.1, and computes each answer from the request. Each stream URL that the
+ * data names (channels, titles' videos, episodes) answers a short silent PCM WAV made in code, so
+ * that the player plays it as progressive media; every other path answers 404.
  *
  *   CMS        {base}/rest-api/v100/...   login, home_content, favorite, all_tv_channel_by_category,
  *                                         all_genre, content_by_genre_id, search, single_details,
@@ -27,13 +28,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public final class StandInServer {
@@ -42,6 +48,8 @@ public final class StandInServer {
     private static final String EPG = "/epg-api/";
     private static final String ANALYTICS = "/analytics-api/";
     private static final int PAGE_SIZE = 20;
+    /** Length of the WAV that each stream URL answers. */
+    static final int MEDIA_SECONDS = 2;
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -53,6 +61,7 @@ public final class StandInServer {
     private final JsonArray home;
     private final JsonArray schedule;
     private final JsonArray events = new JsonArray();
+    private final Set<String> mediaPaths = new HashSet<>();
 
     /** Binds 127.0.0.1:port (0 for any free port), reads the data files and starts serving. */
     public StandInServer(Path dataDir, int port) throws IOException {
@@ -64,6 +73,7 @@ public final class StandInServer {
         categories = read(dataDir, "live.json");
         home = read(dataDir, "home.json");
         schedule = read(dataDir, "epg.json");
+        collectMediaPaths();
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -99,6 +109,13 @@ public final class StandInServer {
                 send(ex, 200, epgNow(System.currentTimeMillis() / 1000L));
             } else if (path.equals(ANALYTICS + "analytics/events")) {
                 analytics(ex, post);
+            } else if (!post && mediaPaths.contains(path)) {
+                byte[] wav = silentWav(MEDIA_SECONDS);
+                ex.getResponseHeaders().set("Content-Type", "audio/wav");
+                ex.sendResponseHeaders(200, wav.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(wav);
+                }
             } else {
                 error(ex, 404, "not found");
             }
@@ -295,6 +312,40 @@ public final class StandInServer {
             answer.addProperty("error", "invalid event");
             send(ex, 400, answer);
         }
+    }
+
+    /** The paths of the stream URLs that the data names: channels' stream_url and every file_url. */
+    private void collectMediaPaths() {
+        for (JsonElement c : categories) {
+            for (JsonElement ch : c.getAsJsonObject().getAsJsonArray("channels")) {
+                mediaPaths.add(URI.create(ch.getAsJsonObject().get("stream_url").getAsString()).getPath());
+            }
+        }
+        for (JsonElement t : titles) {
+            JsonObject title = t.getAsJsonObject();
+            JsonArray files = new JsonArray();
+            if (title.has("videos")) files.addAll(title.getAsJsonArray("videos"));
+            if (title.has("seasons")) {
+                for (JsonElement season : title.getAsJsonArray("seasons")) {
+                    files.addAll(season.getAsJsonObject().getAsJsonArray("episodes"));
+                }
+            }
+            for (JsonElement f : files) {
+                mediaPaths.add(URI.create(f.getAsJsonObject().get("file_url").getAsString()).getPath());
+            }
+        }
+    }
+
+    /** A RIFF WAVE file of that many seconds of silence: 8 kHz, 16-bit, mono PCM. */
+    static byte[] silentWav(int seconds) {
+        int rate = 8000;
+        int dataSize = rate * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize);
+        b.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16);
+        b.putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        return b.array();
     }
 
     // ── helpers ─────────────────────────────────────────────────────

@@ -126,14 +126,14 @@ public abstract class AppTest {
         return out;
     }
 
-    /** Waits for a "play" event of that content among those that the stand-in received after the first skip. */
-    protected JsonObject awaitPlayEvent(int skip, String contentType, int contentId) {
+    /** Waits for an event of that type and content among those that the stand-in received after the first skip. */
+    protected JsonObject awaitEvent(int skip, String eventType, String contentType, int contentId) {
         JsonObject[] found = new JsonObject[1];
         waitFor(() -> {
             JsonArray events = analyticsEvents();
             for (int i = skip; i < events.size(); i++) {
                 JsonObject event = events.get(i).getAsJsonObject();
-                if ("play".equals(event.get("event_type").getAsString())
+                if (eventType.equals(event.get("event_type").getAsString())
                         && contentType.equals(event.get("content_type").getAsString())
                         && event.get("content_id").getAsInt() == contentId) {
                     found[0] = event;

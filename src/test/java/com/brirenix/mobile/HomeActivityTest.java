@@ -62,7 +62,7 @@ public class HomeActivityTest extends AppTest {
         Intent live = nextStarted(activity);
         assertEquals(LiveTVActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("11", live.getStringExtra("initial_channel_id"));
-        assertEquals(base + "/streams/noticias24h/index.m3u8", live.getStringExtra("initial_stream_url"));
+        assertEquals(base + "/streams/noticias24h.wav", live.getStringExtra("initial_stream_url"));
         assertEquals("Notícias 24h", live.getStringExtra("initial_channel_title"));
 
         tapRow(rowList(activity, 3), 0);

@@ -1,6 +1,7 @@
 package com.brirenix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brirenix.mobile.activities.AccountActivity;
 import com.brirenix.mobile.activities.LiveTVActivity;
 import com.brirenix.mobile.models.Channel;
+import com.google.android.exoplayer2.Player;
 import com.tnn.ott.brirenix.R;
 
 import org.junit.Test;
@@ -63,8 +65,11 @@ public class LiveTVActivityTest extends AppTest {
         assertEquals("NOTÍCIAS", rowText(activity.categoriesRecyclerView, 1, R.id.categoryChipText));
         assertEquals(List.of("Arena Futebol", "Canal Economia", "Esporte Total HD", "Noite Adulta", "Notícias 24h"),
                 titles(activity.displayedChannels));
-        assertEquals(base + "/streams/arena-futebol/index.m3u8", playing(activity));
+        assertEquals(base + "/streams/arena-futebol.wav", playing(activity));
         assertEquals("Arena Futebol", activity.channelInfoLabel.getText().toString());
+        waitFor(() -> activity.player.getPlaybackState() == Player.STATE_READY
+                || activity.player.getPlaybackState() == Player.STATE_ENDED);
+        assertNull(ShadowToast.getLatestToast());
 
         String time = " · \\d\\d:\\d\\d - \\d\\d:\\d\\d";
         assertTrue(rowText(activity.channelsRecyclerView, 0, R.id.channelEpg).matches("Futebol ao Vivo" + time));
@@ -78,7 +83,7 @@ public class LiveTVActivityTest extends AppTest {
         tapChip(activity, 0);
         assertEquals(5, activity.displayedChannels.size());
 
-        assertEquals(1, awaitPlayEvent(before, "channel", 22).get("subscriber_id").getAsInt());
+        assertEquals(1, awaitEvent(before, "play", "channel", 22).get("subscriber_id").getAsInt());
     }
 
     @Test
@@ -90,7 +95,7 @@ public class LiveTVActivityTest extends AppTest {
         LiveTVActivity activity = open(intent).get();
 
         assertEquals(4, activity.selectedChannelIndex);
-        assertEquals(base + "/streams/noticias24h/index.m3u8", playing(activity));
+        assertEquals(base + "/streams/noticias24h.wav", playing(activity));
         assertEquals("Notícias 24h", activity.channelInfoLabel.getText().toString());
     }
 
@@ -105,7 +110,7 @@ public class LiveTVActivityTest extends AppTest {
         assertEquals(arena, playing(activity));
 
         answerDialog(() -> tapChip(activity, 3), "4321");
-        waitFor(() -> (base + "/streams/noite-adulta/index.m3u8").equals(playing(activity)));
+        waitFor(() -> (base + "/streams/noite-adulta.wav").equals(playing(activity)));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SearchActivityTest extends AppTest {
         tapRow(activity.recyclerView, 0);
         Intent player = nextStarted(activity);
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(base + "/streams/canal-economia/index.m3u8", player.getStringExtra(VideoPlayerActivity.EXTRA_STREAM_URL));
+        assertEquals(base + "/streams/canal-economia.wav", player.getStringExtra(VideoPlayerActivity.EXTRA_STREAM_URL));
         assertEquals("12", player.getStringExtra(VideoPlayerActivity.EXTRA_CONTENT_ID));
     }
 

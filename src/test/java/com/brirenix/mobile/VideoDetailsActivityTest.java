@@ -45,7 +45,7 @@ public class VideoDetailsActivityTest extends AppTest {
         activity.playButton.performClick();
         Intent player = nextStarted(activity);
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(base + "/videos/cacada-noturna/index.m3u8", player.getStringExtra("stream_url"));
+        assertEquals(base + "/videos/cacada-noturna.wav", player.getStringExtra("stream_url"));
         assertEquals("101", player.getStringExtra("content_id"));
         assertEquals(95 * 60, player.getIntExtra("duration_seconds", 0));
     }
@@ -60,7 +60,7 @@ public class VideoDetailsActivityTest extends AppTest {
 
         tapRow(activity.episodesRecyclerView, 2);
         Intent player = nextStarted(activity);
-        assertEquals(base + "/videos/cidade-submersa/s2e1.m3u8", player.getStringExtra("stream_url"));
+        assertEquals(base + "/videos/cidade-submersa/s2e1.wav", player.getStringExtra("stream_url"));
         assertEquals("201", player.getStringExtra("content_id"));
         assertFalse(player.hasExtra("duration_seconds"));
     }

@@ -30,37 +30,46 @@ public class VideoPlayerActivityTest extends AppTest {
     }
 
     @Test
-    public void playsTheStreamAndReportsPlayToAnalytics() {
-        String url = base + "/videos/cacada-noturna/index.m3u8";
+    public void playsTheStreamToItsEndReportingPlayThenCompleteAndListsItsAudioTrack() {
+        String url = base + "/videos/cacada-noturna.wav";
         int before = analyticsEvents().size();
         VideoPlayerActivity activity = play(url);
 
         assertEquals(url, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertTrue(activity.player.getPlaybackState() != Player.STATE_IDLE || activity.player.getPlayerError() != null);
-        JsonObject event = awaitPlayEvent(before, "vod", 101);
+        JsonObject event = awaitEvent(before, "play", "vod", 101);
         assertEquals(1, event.get("subscriber_id").getAsInt());
         assertEquals(101, event.get("content_id").getAsInt());
         assertEquals(5700, event.get("duration_seconds").getAsInt());
         assertEquals(0, event.get("position_seconds").getAsInt());
+
+        waitFor(() -> !activity.player.getCurrentTracks().isEmpty());
+        activity.trackSelectionBar.performClick();
+        AlertDialog list = (AlertDialog) latestDialog();
+        assertEquals(1, list.getListView().getAdapter().getCount());
+        assertEquals(activity.getString(R.string.track_selection_audio), list.getListView().getAdapter().getItem(0));
+
+        waitFor(() -> activity.player.getPlaybackState() == Player.STATE_ENDED);
+        JsonObject complete = awaitEvent(before, "complete", "vod", 101);
+        assertEquals(2, complete.get("position_seconds").getAsInt());
+        assertEquals(event.get("session_id"), complete.get("session_id"));
     }
 
     @Test
-    public void aStreamThatAnswers404ShowsNotFoundAndOkClosesThePlayer() {
-        VideoPlayerActivity activity = play(base + "/videos/missing.mp4");
+    public void aStreamThatAnswers404ShowsNotFoundHasNoTracksAndOkClosesThePlayer() {
+        VideoPlayerActivity activity = play(base + "/videos/missing.wav");
         AlertDialog dialog = (AlertDialog) latestDialog();
         assertEquals(activity.getString(R.string.player_error_stream_not_found),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        activity.trackSelectionBar.performClick();
+        assertEquals(activity.getString(R.string.track_selection_no_tracks), ShadowToast.getTextOfLatestToast());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
     }
 
     @Test
-    public void noUrlFinishesAndTheTrackBarSaysWhenThereAreNoTracks() {
+    public void noUrlFinishesThePlayer() {
         assertTrue(Robolectric.buildActivity(VideoPlayerActivity.class).setup().get().isFinishing());
-
-        VideoPlayerActivity activity = play(base + "/videos/estrada-vermelha.mp4");
-        activity.trackSelectionBar.performClick();
-        assertEquals(activity.getString(R.string.track_selection_no_tracks), ShadowToast.getTextOfLatestToast());
     }
 }
