@@ -48,8 +48,8 @@ public final class StandInServer {
     private static final String EPG = "/epg-api/";
     private static final String ANALYTICS = "/analytics-api/";
     private static final int PAGE_SIZE = 20;
-    /** Length of the WAV that each stream URL answers. */
-    static final int MEDIA_SECONDS = 2;
+    /** What each stream URL answers: two seconds of silence, made once. */
+    private static final byte[] MEDIA = silentWav(2);
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -110,12 +110,7 @@ public final class StandInServer {
             } else if (path.equals(ANALYTICS + "analytics/events")) {
                 analytics(ex, post);
             } else if (!post && mediaPaths.contains(path)) {
-                byte[] wav = silentWav(MEDIA_SECONDS);
-                ex.getResponseHeaders().set("Content-Type", "audio/wav");
-                ex.sendResponseHeaders(200, wav.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(wav);
-                }
+                send(ex, 200, "audio/wav", MEDIA);
             } else {
                 error(ex, 404, "not found");
             }
@@ -337,7 +332,7 @@ public final class StandInServer {
     }
 
     /** A RIFF WAVE file of that many seconds of silence: 8 kHz, 16-bit, mono PCM. */
-    static byte[] silentWav(int seconds) {
+    private static byte[] silentWav(int seconds) {
         int rate = 8000;
         int dataSize = rate * 2 * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
@@ -407,8 +402,11 @@ public final class StandInServer {
     }
 
     private void send(HttpExchange ex, int status, JsonElement json) throws IOException {
-        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
