@@ -16,6 +16,7 @@ import com.tnn.ott.brirenix.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountActivityTest extends AppTest {
@@ -46,6 +47,15 @@ public class AccountActivityTest extends AppTest {
         assertEquals("Feminino", text(activity, R.id.genderTextView));
         assertEquals("01/12/2026 20:15", text(activity, R.id.lastLoginTextView));
         assertEquals("10/03/2025 09:30", text(activity, R.id.joinDateTextView));
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsArriveDoesNotLoadTheAvatar() {
+        signIn(ANA);
+        ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).create();
+        View progress = controller.get().findViewById(R.id.progressBar);
+        controller.destroy();
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
     @Test

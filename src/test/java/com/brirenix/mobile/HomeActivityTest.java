@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,15 @@ public class HomeActivityTest extends AppTest {
         assertEquals(0, slider.getCurrentItem());
         idleFor(4000);
         assertEquals(1, slider.getCurrentItem());
+
+        // Off the window the slider stops paging; back on it, it pages on.
+        ViewGroup screen = (ViewGroup) activity.recyclerView.getParent();
+        screen.removeView(activity.recyclerView);
+        idleFor(4000);
+        assertEquals(1, slider.getCurrentItem());
+        screen.addView(activity.recyclerView);
+        idleFor(4000);
+        assertEquals(0, slider.getCurrentItem());
 
         assertEquals(2, rowList(activity, 2).getAdapter().getItemCount());
         TextView title = activity.recyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sectionTitle);

@@ -1,6 +1,7 @@
 package com.brirenix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -100,6 +101,15 @@ public class LiveTVActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingTheScreenPausesTheChannelAndComingBackPlaysItOn() {
+        ActivityController<LiveTVActivity> controller = open(new Intent(app(), LiveTVActivity.class));
+        controller.pause().stop();
+        assertFalse(controller.get().player.getPlayWhenReady());
+        controller.restart().resume();
+        assertTrue(controller.get().player.getPlayWhenReady());
+    }
+
+    @Test
     public void anAdultChannelAsksForTheParentalPassword() {
         setParentalPassword("4321");
         LiveTVActivity activity = open(new Intent(app(), LiveTVActivity.class)).get();
@@ -128,6 +138,11 @@ public class LiveTVActivityTest extends AppTest {
         assertEquals(View.VISIBLE, activity.epgOverlayBar.getVisibility());
         assertEquals("Futebol ao Vivo", activity.epgOverlayTitle.getText().toString());
         assertTrue(activity.epgOverlayTime.getText().toString().matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
+
+        // No schedule names Canal Economia, and the one without a channel name is not taken for it.
+        activity.selectChannel(1);
+        assertEquals("Canal Economia", activity.epgOverlayTitle.getText().toString());
+        assertEquals("", activity.epgOverlayTime.getText().toString());
     }
 
     @Test

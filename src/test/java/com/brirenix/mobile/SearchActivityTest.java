@@ -9,6 +9,10 @@ import android.view.inputmethod.EditorInfo;
 import com.brirenix.mobile.activities.SearchActivity;
 import com.brirenix.mobile.activities.VideoDetailsActivity;
 import com.brirenix.mobile.activities.VideoPlayerActivity;
+import com.brirenix.mobile.network.ApiClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +71,23 @@ public class SearchActivityTest extends AppTest {
         activity.searchInput.setText("caçada");
         activity.chipsContainer.getChildAt(1).performClick();
         waitFor(() -> activity.adapter.movies.size() == 1);
+        assertEquals(1, activity.selectedChipIndex);
+        assertEquals(0, activity.adapter.channels.size());
+    }
+
+    @Test
+    public void anEarlierSearchAnsweredLateDoesNotReplaceTheNewerOne() throws InterruptedException {
+        SearchActivity activity = open();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        activity.searchInput.setText("economia");
+        activity.doSearch();
+        while (calls.runningCallsCount() > 0) Thread.sleep(10);
+        activity.searchInput.setText("cidade");
+        activity.doSearch();
+        while (calls.runningCallsCount() > 0) Thread.sleep(10);
+
+        // Both answers wait on the main looper, the older first: its live fallback must not follow.
+        waitFor(() -> activity.adapter.getItemCount() == 1 && calls.runningCallsCount() == 0);
         assertEquals(1, activity.selectedChipIndex);
         assertEquals(0, activity.adapter.channels.size());
     }

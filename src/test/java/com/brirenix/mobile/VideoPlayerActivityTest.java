@@ -1,6 +1,7 @@
 package com.brirenix.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -16,24 +17,25 @@ import com.tnn.ott.brirenix.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoPlayerActivityTest extends AppTest {
 
-    private VideoPlayerActivity play(String url) {
+    private ActivityController<VideoPlayerActivity> play(String url) {
         signIn(ANA);
         Intent intent = new Intent(app(), VideoPlayerActivity.class)
                 .putExtra(VideoPlayerActivity.EXTRA_STREAM_URL, url)
                 .putExtra(VideoPlayerActivity.EXTRA_CONTENT_ID, "101")
                 .putExtra(VideoPlayerActivity.EXTRA_DURATION_SECONDS, 5700);
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
     }
 
     @Test
     public void playsTheStreamToItsEndReportingPlayThenCompleteAndListsItsAudioTrack() {
         String url = base + "/videos/cacada-noturna.wav";
         int before = analyticsEvents().size();
-        VideoPlayerActivity activity = play(url);
+        VideoPlayerActivity activity = play(url).get();
 
         assertEquals(url, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
         JsonObject event = awaitEvent(before, "play", "vod", 101);
@@ -55,8 +57,20 @@ public class VideoPlayerActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingTheScreenPausesAndComingBackPlaysOn() {
+        ActivityController<VideoPlayerActivity> controller = play(base + "/videos/cacada-noturna.wav");
+        VideoPlayerActivity activity = controller.get();
+
+        controller.pause().stop();
+        assertFalse(activity.player.getPlayWhenReady());
+
+        controller.restart().resume();
+        assertTrue(activity.player.getPlayWhenReady());
+    }
+
+    @Test
     public void aStreamThatAnswers404ShowsNotFoundHasNoTracksAndOkClosesThePlayer() {
-        VideoPlayerActivity activity = play(base + "/videos/missing.wav");
+        VideoPlayerActivity activity = play(base + "/videos/missing.wav").get();
         AlertDialog dialog = (AlertDialog) latestDialog();
         assertEquals(activity.getString(R.string.player_error_stream_not_found),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

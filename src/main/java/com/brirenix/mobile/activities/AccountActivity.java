@@ -268,7 +268,9 @@ public class AccountActivity extends AppCompatActivity {
                     joinDateTextView.setText(formatDate(u.getJoinDate()));
                     String imageUrl = u.getImageUrl();
                     String fullUrl = ApiClient.fullImageUrl(imageUrl);
-                    if (fullUrl != null) {
+                    // Glide refuses a destroyed activity, so a screen left before the answer loads
+                    // no avatar.
+                    if (fullUrl != null && !isDestroyed()) {
                         Glide.with(AccountActivity.this)
                                 .load(fullUrl)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)

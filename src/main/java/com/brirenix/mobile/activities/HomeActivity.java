@@ -93,8 +93,8 @@ public class HomeActivity extends AppCompatActivity {
             findViewById(R.id.navTv),
             findViewById(R.id.navFavorites)
         };
-        // Home only restyles. The other tabs restyle and then open their own screen. Nothing
-        // resets selectedNavIndex, so the tapped tab stays highlighted on return.
+        // Home only restyles. The other tabs restyle and then open their own screen; onRestart
+        // highlights Home again on return.
         navTabs[0].setOnClickListener(v -> {
             selectedNavIndex = 0;
             updateNavStyle();
@@ -187,6 +187,14 @@ public class HomeActivity extends AppCompatActivity {
                 // Cached content, if any, stays shown
             }
         });
+    }
+
+    /** Back on this screen from a tab's screen, Home is the tab that shows. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        selectedNavIndex = 0;
+        updateNavStyle();
     }
 
     /**

@@ -111,6 +111,8 @@ public class LiveTVActivity extends AppCompatActivity {
     public String initialStreamUrl; // Stream URL direto (prioridade na seleção inicial)
     public String initialChannelTitle;
     public Runnable analyticsHeartbeatRunnable;
+    /** True while onStop has paused a playing channel that onStart is to play again. */
+    public boolean pausedOnStop = false;
     
     public ParentalControlHelper parentalHelper;
     public PlayerAnalyticsHelper analyticsHelper;
@@ -520,8 +522,8 @@ public class LiveTVActivity extends AppCompatActivity {
         Channel channel = displayedChannels.get(index);
         String streamUrl = channel.getDisplayStreamUrl();
         if (streamUrl == null || streamUrl.isEmpty()) return;
-        // Analytics sessions start only when not casting; the local player below is loaded in
-        // either case.
+        // While casting, the channel plays on the TV alone: the local player stops, and analytics
+        // and the local player below start only when not casting.
         if (com.brirenix.mobile.cast.CastHelper.isCasting(this)) {
             // Any URL containing "m3u8" is sent as HLS and everything else as MP4.
             String mimeType = streamUrl.toLowerCase().contains("m3u8") ? "application/x-mpegURL" : "video/mp4";
@@ -532,6 +534,8 @@ public class LiveTVActivity extends AppCompatActivity {
                         }
                         @Override public void onLoadFailed() {}
                     });
+            player.stop();
+            return;
         } else {
             startChannelAnalytics(channel);
         }
@@ -762,7 +766,10 @@ public class LiveTVActivity extends AppCompatActivity {
                             epgItem = item;
                             break;
                         }
-                        if (channelTitleCore.length() >= 3 && (channelTitleCore.startsWith(epgNameCore) || channelTitleCore.startsWith(epgChannelCore))) {
+                        // An empty EPG key (no channel name or id) is a prefix of every title, so it
+                        // takes no part here.
+                        if (channelTitleCore.length() >= 3 && ((!epgNameCore.isEmpty() && channelTitleCore.startsWith(epgNameCore))
+                                || (!epgChannelCore.isEmpty() && channelTitleCore.startsWith(epgChannelCore)))) {
                             epgItem = item;
                             break;
                         }
@@ -943,6 +950,28 @@ public class LiveTVActivity extends AppCompatActivity {
             // Google Play Services pode não estar disponível
         }
         return true;
+    }
+
+    /** Leaving the screen (home, screen off) pauses the channel, which also ends the heartbeat chain. */
+    @Override
+    public final void onStop() {
+        super.onStop();
+        pausedOnStop = player != null && player.getPlayWhenReady();
+        if (pausedOnStop) player.pause();
+    }
+
+    /** Coming back plays on what onStop paused, with the heartbeat again. */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (pausedOnStop) {
+            player.play();
+            if (analyticsHeartbeatRunnable != null) {
+                epgHideHandler.removeCallbacks(analyticsHeartbeatRunnable);
+                epgHideHandler.postDelayed(analyticsHeartbeatRunnable, 45 * 1000L);
+            }
+        }
+        pausedOnStop = false;
     }
 
     @Override

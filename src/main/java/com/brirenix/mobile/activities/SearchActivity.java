@@ -65,6 +65,8 @@ public class SearchActivity extends AppCompatActivity {
     public final Handler searchHandler = new Handler(Looper.getMainLooper());
     public Runnable searchRunnable;
     public boolean searchTriggeredByChipTap = false;
+    /** The latest search; an answer to any earlier one is dropped. */
+    public Call<SearchResponse> searchCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -238,6 +240,8 @@ public class SearchActivity extends AppCompatActivity {
         // An empty or all-blank query never reaches the API. The suggestions are shown again
         // instead.
         if (query.isEmpty()) {
+            // A chip tap on an empty field searches nothing, so its flag must not reach the next search.
+            searchTriggeredByChipTap = false;
             suggestionsContainer.setVisibility(View.VISIBLE);
             resultsContainer.setVisibility(View.GONE);
             return;
@@ -259,9 +263,11 @@ public class SearchActivity extends AppCompatActivity {
         // it was started.
         if (isUserTabSwitch) searchTriggeredByChipTap = false;
 
-        apiService.search(query, typeParam).enqueue(new Callback<SearchResponse>() {
+        searchCall = apiService.search(query, typeParam);
+        searchCall.enqueue(new Callback<SearchResponse>() {
             @Override
             public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+                if (call != searchCall) return;
                 // On an HTTP error or empty body, only a toast is shown. The list keeps its
                 // previous items.
                 if (!response.isSuccessful() || response.body() == null) {
@@ -331,6 +337,7 @@ public class SearchActivity extends AppCompatActivity {
                     // fallback finds channels, movies are cleared and the TV chip is selected.
                     @Override
                     public void onResponse(Call<SearchResponse> call2, Response<SearchResponse> response2) {
+                        if (call != searchCall) return;
                         // Retrofit delivers Android callbacks on the main thread, so views are
                         // touched directly here as well as through runOnUiThread.
                         progressBar.setVisibility(View.GONE);
@@ -360,6 +367,7 @@ public class SearchActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<SearchResponse> call2, Throwable t) {
+                        if (call != searchCall) return;
                         progressBar.setVisibility(View.GONE);
                         runOnUiThread(() -> {
                             adapter.setItems(new java.util.ArrayList<>(), new java.util.ArrayList<>());
@@ -372,6 +380,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SearchResponse> call, Throwable t) {
+                if (call != searchCall) return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(SearchActivity.this, R.string.error_loading_content, Toast.LENGTH_SHORT).show();
             }

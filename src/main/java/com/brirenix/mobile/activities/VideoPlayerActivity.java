@@ -45,7 +45,8 @@ import com.tnn.ott.brirenix.R;
  *   3. When playback resumes: schedule heartbeat
  *   4. On stream end (Player.STATE_ENDED): send complete event
  *   5. On seek: send seek event
- *   6. On destroy: stop heartbeat, release player
+ *   6. On stop: pause (as in 2); on start: play on what stop paused
+ *   7. On destroy: stop heartbeat, release player
  */
 public class VideoPlayerActivity extends AppCompatActivity {
 
@@ -76,6 +77,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * reported again.
      */
     public boolean analyticsCompleteSent = false;
+    /** True while onStop has paused a playing stream that onStart is to play again. */
+    public boolean pausedOnStop = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -169,10 +172,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
             public void onIsPlayingChanged(boolean isPlaying) {
                 // Send pause event when user pauses playback
                 if (analyticsHelper != null && analyticsHelper.canSend()) {
-                    // Pausing is reported only while the state is not STATE_ENDED, because
-                    // isPlaying also turns false when the stream ends, and that case is reported
-                    // once as a complete event instead.
-                    if (!isPlaying && player != null && player.getPlaybackState() != Player.STATE_ENDED) {
+                    // Pausing is reported only when playback was asked to stop and the state is not
+                    // STATE_ENDED, because isPlaying also turns false while buffering, on an error
+                    // and when the stream ends, and that last case is reported once as a complete
+                    // event instead.
+                    if (!isPlaying && player != null && !player.getPlayWhenReady()
+                            && player.getPlaybackState() != Player.STATE_ENDED) {
                         long currentPositionMs = player.getCurrentPosition();
                         // Integer division truncates, e.g. 45999 ms becomes 45 s.
                         int currentPositionSeconds = (int) (currentPositionMs / 1000);
@@ -392,6 +397,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // Keep hidden initially; visibility driven by controller toggle.
             trackSelectionBar.setVisibility(View.GONE);
         }
+    }
+
+    /** Leaving the screen (home, screen off) pauses playback, which sends the pause event and stops the heartbeat. */
+    @Override
+    public final void onStop() {
+        super.onStop();
+        pausedOnStop = player != null && player.getPlayWhenReady();
+        if (pausedOnStop) player.pause();
+    }
+
+    /** Coming back plays on what onStop paused. */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (pausedOnStop) player.play();
+        pausedOnStop = false;
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.
                             int nextItem = (currentItem + 1) % sliderList.size();
                             sliderHolder.sliderPager.setCurrentItem(nextItem, true);
                             // The runnable reposts itself, so it runs until removeCallbacks is
-                            // called on rebind or recycle.
+                            // called on rebind, recycle or detach from the window.
                             sliderHolder.autoScrollHandler.postDelayed(this, 4000L); // Scroll every 4 seconds
                         }
                     };
@@ -164,6 +164,22 @@ public final class HomeContentAdapter extends RecyclerView.Adapter<RecyclerView.
         public SliderViewHolder(@NonNull View itemView) {
             super(itemView);
             sliderPager = itemView.findViewById(R.id.sliderPager);
+            // Off the window (list detached, screen gone) the auto-scroll stops, and back on it
+            // resumes; no recycle callback runs in those cases.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(@NonNull View v) {
+                    if (autoScrollRunnable != null) {
+                        autoScrollHandler.removeCallbacks(autoScrollRunnable);
+                        autoScrollHandler.postDelayed(autoScrollRunnable, 4000L);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(@NonNull View v) {
+                    autoScrollHandler.removeCallbacks(autoScrollRunnable);
+                }
+            });
         }
     }
 
