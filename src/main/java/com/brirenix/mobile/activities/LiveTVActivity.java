@@ -306,7 +306,7 @@ public class LiveTVActivity extends AppCompatActivity {
         // The cached map is used only if it is non-empty and under 2 minutes old; otherwise a new
         // fetch is issued.
         if (now - lastEpgFetchTime < EPG_REFRESH_INTERVAL_MS && !epgMap.isEmpty()) {
-            runOnUiThread(new DeferredTask(this));
+            runOnUiThread(new ApplyCachedEpgTask(this));
         } else {
             epgApiService.getEpgNow().enqueue(new Callback<List<EpgNowItem>>() {
                 @Override
@@ -798,7 +798,7 @@ public class LiveTVActivity extends AppCompatActivity {
             epgHideHandler.removeCallbacks(epgHideRunnable);
             epgHideRunnable = null;
         }
-        epgHideRunnable = new DelayedTask(this);
+        epgHideRunnable = new HideEpgOverlayTask(this);
         epgHideHandler.postDelayed(epgHideRunnable, 5000);
     }
 

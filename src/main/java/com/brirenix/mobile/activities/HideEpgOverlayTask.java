@@ -3,11 +3,11 @@ package com.brirenix.mobile.activities;
 /**
  * Oculta a barra EPG da Live TV (epgHideRunnable).
  */
-final class DelayedTask implements Runnable {
+final class HideEpgOverlayTask implements Runnable {
 
     private final LiveTVActivity activity;
 
-    DelayedTask(LiveTVActivity activity) {
+    HideEpgOverlayTask(LiveTVActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.brirenix.mobile.activities;
 /**
  * Aplica o cache do EPG ao adaptador de canais e atualiza o overlay (executado na thread de UI).
  */
-final class DeferredTask implements Runnable {
+final class ApplyCachedEpgTask implements Runnable {
     private final LiveTVActivity activity;
 
-    DeferredTask(LiveTVActivity activity) {
+    ApplyCachedEpgTask(LiveTVActivity activity) {
         this.activity = activity;
     }
 
