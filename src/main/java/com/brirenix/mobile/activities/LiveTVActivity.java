@@ -106,7 +106,7 @@ public class LiveTVActivity extends AppCompatActivity {
      * label hide, and the analytics heartbeat. Each is removed by its own runnable instance, so
      * they never cancel each other.
      */
-    public final android.os.Handler epgHideHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    public final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     public String initialChannelId;
     public String initialStreamUrl; // Stream URL direto (prioridade na seleção inicial)
     public String initialChannelTitle;
@@ -262,8 +262,8 @@ public class LiveTVActivity extends AppCompatActivity {
                     }
                 }
                 // Reagendar ocultação da barra de faixas após 5 segundos
-                epgHideHandler.removeCallbacks(trackBarHideRunnable);
-                epgHideHandler.postDelayed(trackBarHideRunnable, 5000);
+                mainHandler.removeCallbacks(trackBarHideRunnable);
+                mainHandler.postDelayed(trackBarHideRunnable, 5000);
             } else {
                 // Ocultar quando controles ocultam
                 if (trackSelectionBar != null) {
@@ -272,7 +272,7 @@ public class LiveTVActivity extends AppCompatActivity {
                 if (channelInfoLabel != null) {
                     channelInfoLabel.setVisibility(android.view.View.GONE);
                 }
-                epgHideHandler.removeCallbacks(trackBarHideRunnable);
+                mainHandler.removeCallbacks(trackBarHideRunnable);
             }
         });
 
@@ -584,8 +584,8 @@ public class LiveTVActivity extends AppCompatActivity {
             channelInfoLabel.setText(channel.getTitle());
             channelInfoLabel.setVisibility(android.view.View.VISIBLE);
             if (trackBarHideRunnable != null) {
-                epgHideHandler.removeCallbacks(trackBarHideRunnable);
-                epgHideHandler.postDelayed(trackBarHideRunnable, 5000);
+                mainHandler.removeCallbacks(trackBarHideRunnable);
+                mainHandler.postDelayed(trackBarHideRunnable, 5000);
             }
             updateEpgOverlay();
             String streamUrl = channel.getDisplayStreamUrl();
@@ -619,8 +619,8 @@ public class LiveTVActivity extends AppCompatActivity {
         channelInfoLabel.setVisibility(android.view.View.VISIBLE);
         // Reagendar ocultação após 5 s a partir de agora (cada novo canal reinicia o countdown)
         if (trackBarHideRunnable != null) {
-            epgHideHandler.removeCallbacks(trackBarHideRunnable);
-            epgHideHandler.postDelayed(trackBarHideRunnable, 5000);
+            mainHandler.removeCallbacks(trackBarHideRunnable);
+            mainHandler.postDelayed(trackBarHideRunnable, 5000);
         }
         
         updateEpgOverlay();
@@ -717,7 +717,7 @@ public class LiveTVActivity extends AppCompatActivity {
         if (!landscape) {
             epgOverlayBar.setVisibility(android.view.View.GONE);
             if (epgHideRunnable != null) {
-                epgHideHandler.removeCallbacks(epgHideRunnable);
+                mainHandler.removeCallbacks(epgHideRunnable);
                 epgHideRunnable = null;
             }
             return;
@@ -795,11 +795,11 @@ public class LiveTVActivity extends AppCompatActivity {
         epgOverlayBar.setVisibility(android.view.View.VISIBLE);
         // Only one hide is pending at a time, and each update restarts the 5-second countdown.
         if (epgHideRunnable != null) {
-            epgHideHandler.removeCallbacks(epgHideRunnable);
+            mainHandler.removeCallbacks(epgHideRunnable);
             epgHideRunnable = null;
         }
         epgHideRunnable = new HideEpgOverlayTask(this);
-        epgHideHandler.postDelayed(epgHideRunnable, 5000);
+        mainHandler.postDelayed(epgHideRunnable, 5000);
     }
 
     @Override
@@ -832,8 +832,8 @@ public class LiveTVActivity extends AppCompatActivity {
         if (channelInfoLabel != null) {
             channelInfoLabel.setVisibility(fullscreen ? android.view.View.VISIBLE : android.view.View.GONE);
             if (fullscreen && trackBarHideRunnable != null) {
-                epgHideHandler.removeCallbacks(trackBarHideRunnable);
-                epgHideHandler.postDelayed(trackBarHideRunnable, 5000);
+                mainHandler.removeCallbacks(trackBarHideRunnable);
+                mainHandler.postDelayed(trackBarHideRunnable, 5000);
             }
         }
         if (playerContainer != null && playerContainer.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams) {
@@ -849,7 +849,7 @@ public class LiveTVActivity extends AppCompatActivity {
             updateEpgOverlay();
         } else {
             if (epgHideRunnable != null) {
-                epgHideHandler.removeCallbacks(epgHideRunnable);
+                mainHandler.removeCallbacks(epgHideRunnable);
                 epgHideRunnable = null;
             }
             setWindowFullscreen(false);
@@ -919,7 +919,7 @@ public class LiveTVActivity extends AppCompatActivity {
         if (analyticsHelper != null && analyticsHelper.canSend()) {
             // Cancel the old chain before starting a new one, or two heartbeats would run.
             if (analyticsHeartbeatRunnable != null) {
-                epgHideHandler.removeCallbacks(analyticsHeartbeatRunnable);
+                mainHandler.removeCallbacks(analyticsHeartbeatRunnable);
             }
             long interval = 45 * 1000L; // heartbeat a cada 45 s
             analyticsHeartbeatRunnable = () -> {
@@ -928,10 +928,10 @@ public class LiveTVActivity extends AppCompatActivity {
                     analyticsHelper.sendHeartbeat((int) pos);
                     // Re-posts itself only while playing. Once playback pauses or stops, the chain
                     // ends until the next channel starts.
-                    epgHideHandler.postDelayed(analyticsHeartbeatRunnable, interval);
+                    mainHandler.postDelayed(analyticsHeartbeatRunnable, interval);
                 }
             };
-            epgHideHandler.postDelayed(analyticsHeartbeatRunnable, interval);
+            mainHandler.postDelayed(analyticsHeartbeatRunnable, interval);
         }
     }
 
@@ -967,8 +967,8 @@ public class LiveTVActivity extends AppCompatActivity {
         if (pausedOnStop) {
             player.play();
             if (analyticsHeartbeatRunnable != null) {
-                epgHideHandler.removeCallbacks(analyticsHeartbeatRunnable);
-                epgHideHandler.postDelayed(analyticsHeartbeatRunnable, 45 * 1000L);
+                mainHandler.removeCallbacks(analyticsHeartbeatRunnable);
+                mainHandler.postDelayed(analyticsHeartbeatRunnable, 45 * 1000L);
             }
         }
         pausedOnStop = false;
@@ -980,7 +980,7 @@ public class LiveTVActivity extends AppCompatActivity {
         // Cancel the heartbeat and send the final position before the player is released and
         // nulled below.
         if (analyticsHeartbeatRunnable != null) {
-            epgHideHandler.removeCallbacks(analyticsHeartbeatRunnable);
+            mainHandler.removeCallbacks(analyticsHeartbeatRunnable);
         }
         if (analyticsHelper != null && analyticsHelper.canSend() && player != null) {
             analyticsHelper.sendComplete((int) (player.getCurrentPosition() / 1000L));

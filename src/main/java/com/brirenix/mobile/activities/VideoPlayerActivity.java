@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * The track bar hide and the heartbeat both post to this main-thread handler. Each removes
      * only its own runnable, so neither cancels the other.
      */
-    public final Handler trackBarHandler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public Runnable trackBarHideRunnable;
     public View trackSelectionBar;
     /**
@@ -302,13 +302,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     // early if they do.
                     if (visibility == View.VISIBLE) {
                         trackSelectionBar.setVisibility(View.VISIBLE);
-                        trackBarHandler.removeCallbacks(trackBarHideRunnable);
+                        mainHandler.removeCallbacks(trackBarHideRunnable);
                         // Removing before posting restarts the 5000 ms countdown each time the
                         // controls reappear, rather than stacking hides.
-                        trackBarHandler.postDelayed(trackBarHideRunnable, 5000);
+                        mainHandler.postDelayed(trackBarHideRunnable, 5000);
                     } else {
                         trackSelectionBar.setVisibility(View.GONE);
-                        trackBarHandler.removeCallbacks(trackBarHideRunnable);
+                        mainHandler.removeCallbacks(trackBarHideRunnable);
                     }
                 });
 
@@ -354,7 +354,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 // The option list is built audio first, then subtitles, so with both present index
                 // 0 is audio and index 1 is subtitles. With audio only, the single item is audio.
                 // With subtitles only, the single item falls through to the subtitle dialog.
-                final boolean singleOptionDirectCheck =
+                final boolean audioOnly =
                         hasAudioTracks && !hasSubtitleTracks;
                 final boolean audioAvailable = hasAudioTracks;
                 final boolean subtitleAvailable = hasSubtitleTracks;
@@ -363,7 +363,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         VideoPlayerActivity.this, R.style.AlertDialogDark);
                 builder.setTitle(R.string.track_selection_audio_subtitle);
                 builder.setItems(optionNames.toArray(new String[0]), (dialog, which) -> {
-                    boolean showAudioDialog = singleOptionDirectCheck
+                    boolean showAudioDialog = audioOnly
                             || (audioAvailable && subtitleAvailable && which == 0);
 
                     if (showAudioDialog) {
@@ -457,13 +457,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         analyticsHelper.sendHeartbeat(currentPositionSeconds);
 
                         // Schedule next heartbeat
-                        trackBarHandler.postDelayed(this, HEARTBEAT_DELAY_MS);
+                        mainHandler.postDelayed(this, HEARTBEAT_DELAY_MS);
                     }
                 }
             }
         };
 
-        trackBarHandler.postDelayed(heartbeatRunnable, HEARTBEAT_DELAY_MS);
+        mainHandler.postDelayed(heartbeatRunnable, HEARTBEAT_DELAY_MS);
     }
 
     /**
@@ -472,7 +472,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      */
     public final void stopHeartbeat() {
         if (heartbeatRunnable != null) {
-            trackBarHandler.removeCallbacks(heartbeatRunnable);
+            mainHandler.removeCallbacks(heartbeatRunnable);
             heartbeatRunnable = null;
         }
     }
