@@ -26,15 +26,14 @@ import retrofit2.Response;
  */
 final class DetailsCallback implements Callback<MovieSingleDetails> {
 
-    private final VideoDetailsActivity videoActivity;
+    private final VideoDetailsActivity activity;
 
-    DetailsCallback(VideoDetailsActivity videoActivity) {
-        this.videoActivity = videoActivity;
+    DetailsCallback(VideoDetailsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onResponse(Call<MovieSingleDetails> call, Response<MovieSingleDetails> response) {
-        VideoDetailsActivity activity = videoActivity;
         activity.progressBar.setVisibility(View.GONE);
         // On an HTTP error or empty body, details stays null, so the play button stays inert.
         if (!response.isSuccessful() || response.body() == null) {
@@ -140,7 +139,7 @@ final class DetailsCallback implements Callback<MovieSingleDetails> {
 
     @Override
     public void onFailure(Call<MovieSingleDetails> call, Throwable t) {
-        videoActivity.progressBar.setVisibility(View.GONE);
-        Toast.makeText(videoActivity, R.string.error_loading_content, Toast.LENGTH_SHORT).show();
+        activity.progressBar.setVisibility(View.GONE);
+        Toast.makeText(activity, R.string.error_loading_content, Toast.LENGTH_SHORT).show();
     }
 }

@@ -493,8 +493,7 @@ public class LiveTVActivity extends AppCompatActivity {
         catName = catName.toLowerCase(java.util.Locale.getDefault());
         
         // Verificar se é uma categoria adulta
-        boolean isAdult = catName.contains("adulto") || catName.contains("adult");
-        return isAdult;
+        return catName.contains("adulto") || catName.contains("adult");
     }
     
     /**
@@ -506,10 +505,9 @@ public class LiveTVActivity extends AppCompatActivity {
             return true; // Senha não configurada = acesso livre
         }
         // Verificar se sessão está desbloqueada (10 segundos)
-        android.content.SharedPreferences p = parentalHelper.prefs;
         // The session counts as unlocked while the stored expiry (epoch ms) is in the future, and
         // the default 0 means locked. A correct password sets it to now + 10 000 ms.
-        return p.getLong("parental_control_unlocked", 0) > System.currentTimeMillis();
+        return parentalHelper.prefs.getLong("parental_control_unlocked", 0) > System.currentTimeMillis();
     }
     
     /**
@@ -651,10 +649,9 @@ public class LiveTVActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.parental_dialog_confirm, (d, w) -> {
                     String entered = pw.getText() != null ? pw.getText().toString() : "";
                     if (parentalHelper.verifyParentalPassword(entered)) {
-                        android.content.SharedPreferences prefs = parentalHelper.prefs;
                         // Opens a 10-second window, so channel changes right after entry don't ask
                         // again.
-                        prefs.edit().putLong("parental_control_unlocked", 
+                        parentalHelper.prefs.edit().putLong("parental_control_unlocked", 
                             System.currentTimeMillis() + 10_000L).apply();
                         playAfterVerify.run();
                     } else {

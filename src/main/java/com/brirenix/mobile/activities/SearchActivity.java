@@ -346,9 +346,8 @@ public class SearchActivity extends AppCompatActivity {
                             List<Channel> liveChannels = response2.body().getChannels();
                             if (liveChannels != null && !liveChannels.isEmpty()) {
                                 foundLive = true;
-                                final List<Channel> finalChannels = liveChannels;
                                 runOnUiThread(() -> {
-                                    adapter.setItems(new java.util.ArrayList<>(), finalChannels);
+                                    adapter.setItems(new java.util.ArrayList<>(), liveChannels);
                                     emptyText.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     // Auto-switch: troca para aba TV após render

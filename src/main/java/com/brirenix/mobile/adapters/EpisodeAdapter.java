@@ -44,11 +44,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
 
         // A new listener is set on each bind so a recycled row captures this row's episode and
         // flag.
-        final boolean finalHasFile = hasFile;
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (listener != null && finalHasFile) listener.onEpisodeClick(episode);
+                if (listener != null && hasFile) listener.onEpisodeClick(episode);
             }
         });
     }

@@ -10,6 +10,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 
 /**
@@ -78,12 +79,9 @@ public final class CastHelper {
                     .setAutoplay(true)
                     .build();
 
-            com.google.android.gms.common.api.PendingResult<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult> result = 
-                    remoteMediaClient.load(loadRequestData);
-            
-            result.setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult>() {
+            remoteMediaClient.load(loadRequestData).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                 @Override
-                public void onResult(com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult mediaChannelResult) {
+                public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                     // Status codes of 0 and below count as success, so both SUCCESS and
                     // SUCCESS_CACHE pass.
                     if (mediaChannelResult != null && 

@@ -25,13 +25,11 @@ public class CastOptionsProvider implements OptionsProvider {
         String receiverApplicationId = context.getString(R.string.cast_default_receiver_app_id);
 
         // Create cast options
-        CastOptions castOptions = new CastOptions.Builder()
+        return new CastOptions.Builder()
                 .setReceiverApplicationId(receiverApplicationId)
                 .setResumeSavedSession(true)
                 .setEnableReconnectionService(true)
                 .build();
-
-        return castOptions;
     }
 
     @Override
