@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brirenix.mobile.adapters.EpisodeAdapter;
+import com.brirenix.mobile.models.Episode;
 import com.brirenix.mobile.models.Genre;
 import com.brirenix.mobile.models.Movie;
 import com.brirenix.mobile.models.MovieSingleDetails;
@@ -103,7 +104,7 @@ final class DetailsCallback implements Callback<MovieSingleDetails> {
         // For series, episodes from all seasons are flattened in season order and the play button
         // is hidden. A season with null episodes adds nothing.
         if ("1".equals(activity.details.getIsTvseries())) {
-            ArrayList allEpisodes = new ArrayList<>();
+            ArrayList<Episode> allEpisodes = new ArrayList<>();
             List<Season> seasons = activity.details.getSeasons();
             if (seasons != null) {
                 for (Season season : seasons) {

@@ -158,9 +158,9 @@ public class HomeActivity extends AppCompatActivity {
                 ? SharedPreferencesManager.getInstance(this).getUser().getId() : null;
         String cacheKey = ContentCache.keyHome(userId);
         ContentCache cache = ContentCache.getInstance();
-        // The cast is unchecked. A wrong type stored under this key fails only when elements are
+        // The read is unchecked. A wrong type stored under this key fails only when elements are
         // read. An empty cached list counts as a miss.
-        List<HomeContent> cached = (List<HomeContent>) cache.get(cacheKey);
+        List<HomeContent> cached = cache.get(cacheKey);
         if (cached != null && !cached.isEmpty()) {
             adapter.homeContentList = cached;
             adapter.notifyDataSetChanged();

@@ -70,9 +70,9 @@ public class MoviesActivity extends AppCompatActivity {
 
         // Reuse cached genres if available
         ContentCache cache = ContentCache.getInstance();
-        // The cast is unchecked. An empty cached genre list is treated as a miss and fetched
+        // The read is unchecked. An empty cached genre list is treated as a miss and fetched
         // again.
-        List<Genre> cachedGenres = (List<Genre>) cache.get(ContentCache.keyGenres());
+        List<Genre> cachedGenres = cache.get(ContentCache.keyGenres());
         if (cachedGenres != null && !cachedGenres.isEmpty()) {
             loadMoviesForGenres(cachedGenres);
         } else {
@@ -134,7 +134,7 @@ public class MoviesActivity extends AppCompatActivity {
     public final void loadOneGenreMovies(String genreId, String genreName, AtomicInteger remaining, boolean hideProgressWhenDone) {
         String key = ContentCache.keyMoviesByGenre(genreId, false);
         ContentCache cache = ContentCache.getInstance();
-        List<Movie> cached = (List<Movie>) cache.get(key);
+        List<Movie> cached = cache.get(key);
         // A cache hit counts down straight away, so it can finish a batch before any request
         // returns.
         if (cached != null && !cached.isEmpty()) {

@@ -85,7 +85,7 @@ public class SeriesActivity extends AppCompatActivity {
         sections.clear();
 
         // ---- Load genres then series movies by genre
-        List<Genre> cachedGenres = (List<Genre>) ContentCache.getInstance().get(ContentCache.keyGenres());
+        List<Genre> cachedGenres = ContentCache.getInstance().get(ContentCache.keyGenres());
         // An empty cached genre list is treated as absent and refetched.
         if (cachedGenres != null && !cachedGenres.isEmpty()) {
             loadSeriesForGenres(cachedGenres);
@@ -166,7 +166,7 @@ public class SeriesActivity extends AppCompatActivity {
     public final void loadOneGenreSeries(String genreId, String title,
                                          AtomicInteger pending, boolean hideProgressWhenDone) {
         String cacheKey = ContentCache.keyMoviesByGenre(genreId, true);
-        List<Movie> cached = (List<Movie>) ContentCache.getInstance().get(cacheKey);
+        List<Movie> cached = ContentCache.getInstance().get(cacheKey);
 
         // An empty cached list counts as a miss and is fetched again.
         if (cached != null && !cached.isEmpty()) {

@@ -20,13 +20,13 @@ import java.util.List;
 /**
  * Flat list of related movies, drawn with the shared video item layout.
  */
-public final class RelatedMovieAdapter extends RecyclerView.Adapter {
+public final class RelatedMovieAdapter extends RecyclerView.Adapter<RelatedMovieAdapter.RelatedViewHolder> {
 
     public interface OnRelatedMovieClickListener {
         void onRelatedMovieClick(Movie movie);
     }
 
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<Movie> items = new ArrayList<>();
     public OnRelatedMovieClickListener listener;
 
     /**
@@ -45,15 +45,14 @@ public final class RelatedMovieAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RelatedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
         return new RelatedViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RelatedViewHolder h = (RelatedViewHolder) holder;
-        Movie movie = (Movie) items.get(position);
+    public void onBindViewHolder(RelatedViewHolder h, int position) {
+        Movie movie = items.get(position);
         // A null entry is skipped without binding.
         if (movie == null) return;
 

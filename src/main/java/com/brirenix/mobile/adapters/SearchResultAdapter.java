@@ -35,8 +35,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     private static final int TYPE_MOVIE = 0;
     private static final int TYPE_CHANNEL = 1;
 
-    public final ArrayList movies = new ArrayList();
-    public final ArrayList channels = new ArrayList();
+    public final ArrayList<Movie> movies = new ArrayList<>();
+    public final ArrayList<Channel> channels = new ArrayList<>();
     public OnMovieClickListener movieListener;
     public OnChannelClickListener channelListener;
 
@@ -81,7 +81,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MovieViewHolder) {
             MovieViewHolder h = (MovieViewHolder) holder;
-            Movie movie = (Movie) movies.get(position);
+            Movie movie = movies.get(position);
             if (movie == null) return;
 
             h.titleTextView.setText(movie.getTitle() != null ? movie.getTitle() : "");
@@ -112,7 +112,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView
         } else {
             ChannelViewHolder h = (ChannelViewHolder) holder;
             // Shifts past the movies. In the 3 + 2 example, position 3 maps to channel 0.
-            Channel channel = (Channel) channels.get(position - movies.size());
+            Channel channel = channels.get(position - movies.size());
             if (channel == null) return;
 
             h.channelTitle.setText(channel.getTitle() != null ? channel.getTitle() : "");

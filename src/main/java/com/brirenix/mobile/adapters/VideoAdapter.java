@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * VideoAdapter - RecyclerView adapter for VideoContent
  */
-public final class VideoAdapter extends RecyclerView.Adapter {
+public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
 
     /**
      * Must be assigned before the adapter is attached; getItemCount and binding read it with no
@@ -29,19 +29,18 @@ public final class VideoAdapter extends RecyclerView.Adapter {
     public OnVideoClickListener listener;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_video, parent, false);
         return new VideoViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VideoViewHolder videoHolder = (VideoViewHolder) holder;
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
         VideoContent video = videos.get(position);
         
         if (video != null) {
-            videoHolder.bind(video);
+            holder.bind(video);
         }
     }
 
