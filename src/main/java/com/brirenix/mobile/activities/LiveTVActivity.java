@@ -862,12 +862,12 @@ public class LiveTVActivity extends AppCompatActivity {
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Lets content draw into the cutout on the short edges; this field exists from API 28.
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 DisplayCutoutHelper.setCutoutModeShortEdges(getWindow().getAttributes());
             }
             // WindowInsetsController exists from API 30; older versions use the deprecated system
             // UI flags.
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 DecorFitsDisabler.disableFitsSystemWindows(getWindow());
                 android.view.WindowInsetsController w = getWindow().getInsetsController();
                 // A swipe shows the bars only transiently instead of leaving fullscreen.
@@ -886,7 +886,7 @@ public class LiveTVActivity extends AppCompatActivity {
             }
         } else {
             getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 DecorFitsEnabler.enableFitsSystemWindows(getWindow());
                 android.view.WindowInsetsController w = getWindow().getInsetsController();
                 w.show(android.view.WindowInsets.Type.statusBars() | android.view.WindowInsets.Type.navigationBars());
