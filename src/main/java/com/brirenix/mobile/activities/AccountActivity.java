@@ -236,7 +236,7 @@ public class AccountActivity extends AppCompatActivity {
 
     private void updateParentalButtonVisibility() {
         parentalRemoveButton.setVisibility(parentalHelper.hasParentalPassword()
-                ? android.view.View.VISIBLE : android.view.View.GONE);
+                ? View.VISIBLE : View.GONE);
     }
 
     private void loadUserDetails(String email) {

@@ -79,8 +79,8 @@ public class LiveTVActivity extends AppCompatActivity {
     public ChannelAdapter channelAdapter;
     public SimpleExoPlayer player;
     public List<LiveTVCategory> categories = new ArrayList<>();
-    public final java.util.ArrayList<Channel> allChannels = new java.util.ArrayList<>(); // Todos os canais
-    public java.util.ArrayList<Channel> displayedChannels = new java.util.ArrayList<>(); // Canais exibidos (filtrados)
+    public final ArrayList<Channel> allChannels = new ArrayList<>(); // Todos os canais
+    public ArrayList<Channel> displayedChannels = new ArrayList<>(); // Canais exibidos (filtrados)
     /**
      * Keys are the normalized and core forms of both channel_name and channel. The map is replaced
      * whole on each successful fetch.
@@ -196,7 +196,7 @@ public class LiveTVActivity extends AppCompatActivity {
                     return;
                 }
                 // List dialog: Audio and/or Subtitle ONLY
-                java.util.ArrayList<String> options = new java.util.ArrayList<>();
+                ArrayList<String> options = new ArrayList<>();
                 if (hasAudio) options.add(getString(R.string.track_selection_audio));
                 if (hasSubtitles) options.add(getString(R.string.track_selection_subtitle));
                 // Items are added audio first, then subtitle, so the listener treats index 0 as
@@ -370,7 +370,7 @@ public class LiveTVActivity extends AppCompatActivity {
                     categories = response.body();
                     allChannels.clear();
                     int categoryIndex = 0;
-                    java.util.ArrayList<String> categoryNames = new java.util.ArrayList<>();
+                    ArrayList<String> categoryNames = new ArrayList<>();
                     
                     // Nomes das categorias na ordem recebida (nome padrão numerado se vazio)
                     for (LiveTVCategory cat : categories) {
@@ -391,7 +391,7 @@ public class LiveTVActivity extends AppCompatActivity {
 
                     // Ordenar canais alfabeticamente por nome (apenas canais reais, não categorias)
                     // Compara nomes de canais (channel.getTitle()), não nomes de categorias
-                    java.util.Collections.sort(allChannels, (first, second) -> 
+                    Collections.sort(allChannels, (first, second) -> 
                         String.CASE_INSENSITIVE_ORDER.compare(first.getTitle(), second.getTitle()));
 
 
@@ -490,7 +490,7 @@ public class LiveTVActivity extends AppCompatActivity {
         }
         
         if (catName == null) return false;
-        catName = catName.toLowerCase(java.util.Locale.getDefault());
+        catName = catName.toLowerCase(Locale.getDefault());
         
         // Verificar se é uma categoria adulta
         return catName.contains("adulto") || catName.contains("adult");
@@ -556,11 +556,11 @@ public class LiveTVActivity extends AppCompatActivity {
         if (selectedCategoryIndex != -1 && selectedCategoryIndex >= 0 && selectedCategoryIndex < categories.size()) {
             List<Channel> categoryChannels = categories.get(selectedCategoryIndex).getChannels();
             // This is a copy, so sorting never reorders the category's own list.
-            displayedChannels = new java.util.ArrayList<>(categoryChannels != null ? categoryChannels : Collections.<Channel>emptyList());
+            displayedChannels = new ArrayList<>(categoryChannels != null ? categoryChannels : Collections.<Channel>emptyList());
             Collections.sort(displayedChannels, (first, second) ->
                 String.CASE_INSENSITIVE_ORDER.compare(first.getTitle(), second.getTitle()));
         } else {
-            displayedChannels = new java.util.ArrayList<>(allChannels);
+            displayedChannels = new ArrayList<>(allChannels);
         }
         channelAdapter.channels.clear();
         if (displayedChannels != null) {
@@ -678,7 +678,7 @@ public class LiveTVActivity extends AppCompatActivity {
         s = s.trim();
         if (s.isEmpty()) return "";
         // Lowercasing uses the device locale, the same as the titles it is compared with.
-        s = s.toLowerCase(java.util.Locale.getDefault());
+        s = s.toLowerCase(Locale.getDefault());
         // Remover acentos para facilitar substring (UTF-8 / accent-insensitive)
         String normalized = Normalizer.normalize(s, Normalizer.Form.NFD);
         s = normalized.replaceAll("\\p{M}", "");

@@ -127,7 +127,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // Sugestões fixas de gêneros/categorias
         String[] suggestions = {"Ação", "Comédia", "Drama", "Novidades", "Em alta", "Documentários"};
-        java.util.List<Movie> suggestionItems = new java.util.ArrayList<>();
+        List<Movie> suggestionItems = new java.util.ArrayList<>();
         for (String s : suggestions) {
             Movie item = new Movie();
             item.setTitle(s);
@@ -137,8 +137,8 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         suggestionsRecycler.setLayoutManager(
-                new androidx.recyclerview.widget.LinearLayoutManager(this,
-                        androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false));
+                new LinearLayoutManager(this,
+                        RecyclerView.HORIZONTAL, false));
         suggestionsAdapter = new RelatedMovieAdapter();
         suggestionsRecycler.setAdapter(suggestionsAdapter);
         suggestionsAdapter.setItems(suggestionItems);

@@ -45,7 +45,7 @@ public class SeriesActivity extends AppCompatActivity {
 
     public GenreSectionAdapter adapter;
     public ApiService          apiService;
-    public final java.util.ArrayList<GenreSection> sections = new java.util.ArrayList<>();
+    public final ArrayList<GenreSection> sections = new ArrayList<>();
     public ProgressBar         progressBar;
     public RecyclerView        recyclerView;
 
@@ -182,7 +182,7 @@ public class SeriesActivity extends AppCompatActivity {
                     if (hideProgressWhenDone) progressBar.setVisibility(View.GONE);
                     // The adapter gets a copy, so later adds to sections from the other batch
                     // never change the list it already holds.
-                    adapter.setSections(new java.util.ArrayList<>(sections));
+                    adapter.setSections(new ArrayList<>(sections));
                 });
             }
             return;
@@ -215,7 +215,7 @@ public class SeriesActivity extends AppCompatActivity {
                 if (pending.decrementAndGet() == 0) {
                     runOnUiThread(() -> {
                         if (hideProgressWhenDone) progressBar.setVisibility(View.GONE);
-                        adapter.setSections(new java.util.ArrayList<>(sections));
+                        adapter.setSections(new ArrayList<>(sections));
                     });
                 }
             }
@@ -227,7 +227,7 @@ public class SeriesActivity extends AppCompatActivity {
                 if (pending.decrementAndGet() == 0) {
                     runOnUiThread(() -> {
                         if (hideProgressWhenDone) progressBar.setVisibility(View.GONE);
-                        adapter.setSections(new java.util.ArrayList<>(sections));
+                        adapter.setSections(new ArrayList<>(sections));
                     });
                 }
             }
